@@ -1,0 +1,72 @@
+package jp.or.vellalia.sangokushi.httpclient;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+
+public class HttpCommand {
+	
+	public static final String POST = "post";
+	public static final String GET = "get";
+	
+	private String mPath;
+	private String mMethod;
+	private String mQuery;
+	private String mSessionID;
+	private List<NameValuePair> mNameValuePair = null;
+	
+	protected void setPath(String path){
+		mPath = path;
+	}
+	public List<NameValuePair> getNameValuePair(){
+		return mNameValuePair;
+	}
+	public void setNameValuePair(List<NameValuePair> entity){
+		mNameValuePair = entity;
+	}
+	/*
+	 * パラメタを追加する
+	 */
+	public void setParam(String key,String value){
+		if(mMethod == POST){
+			if(mNameValuePair == null)mNameValuePair = new ArrayList<NameValuePair>();
+			mNameValuePair.add(new BasicNameValuePair(key,value));
+		}else{
+			if (mQuery != "") mQuery += "&";
+			mQuery += key + "=" + value;
+		}
+	}
+	
+	public HttpCommand(String method,String sessionID){
+		mMethod = method;
+		if(sessionID != null){
+			mSessionID = sessionID;
+			setParam("sessionid",sessionID);
+		}
+	}
+	public HttpPost execute(String sessionid){
+        HttpPost method = null;
+
+        setParam("sid", sessionid);
+		try {
+			String url = "http://203.0.113.10/" + mPath;
+			method = new HttpPost(url);
+			method.addHeader("Content-Type", "application/x-www-form-urlencoded");
+			Log.d("execute","path=" + mPath);
+
+			method.setEntity((new UrlEncodedFormEntity(getNameValuePair(), "UTF-8")));
+		
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
+        return method;
+		
+	}
+	
+}
