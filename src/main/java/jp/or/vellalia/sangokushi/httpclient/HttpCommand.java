@@ -24,6 +24,9 @@ public class HttpCommand {
 	protected void setPath(String path){
 		mPath = path;
 	}
+	public String getSessionID(){
+		return mSessionID;
+	}
 	public List<NameValuePair> getNameValuePair(){
 		return mNameValuePair;
 	}
@@ -55,7 +58,7 @@ public class HttpCommand {
 
         setParam("sid", sessionid);
 		try {
-			String url = "http://203.0.113.10/" + mPath;
+			String url = System.getProperty("sangokushi.server", "http://203.0.113.10/") + mPath;
 			method = new HttpPost(url);
 			method.addHeader("Content-Type", "application/x-www-form-urlencoded");
 			Log.d("execute","path=" + mPath);
