@@ -2,12 +2,12 @@ package jp.or.vellalia.sangokushi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Message;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -51,15 +51,13 @@ public class GameJobsTest {
 		Button start = opening.findViewById(R.id.start_button);
 		assertEquals(opening.getString(R.string.title_initialization), start.getText().toString());
 		start.performClick();
-		assertEquals(Initialization.class.getName(), shadowOf(opening).getNextStartedActivity().getComponent().getClassName());
-
-		StandIns.register("劉備");
-		opening = Robolectric.setupActivity(Opening.class);
-		start = opening.findViewById(R.id.start_button);
-		assertEquals(opening.getString(R.string.title_start), start.getText().toString());
-		assertEquals("ようこそ劉備様", ShadowToast.getTextOfLatestToast());
+		StandIns.register(StandIns.next(opening, Initialization.class), "劉備");
 		start.performClick();
-		assertEquals(Lobby.class.getName(), shadowOf(opening).getNextStartedActivity().getComponent().getClassName());
+		assertNotNull(StandIns.next(opening, Lobby.class));
+
+		opening = Robolectric.setupActivity(Opening.class);
+		assertEquals(opening.getString(R.string.title_start), ((Button) opening.findViewById(R.id.start_button)).getText().toString());
+		assertEquals("ようこそ劉備様", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -68,7 +66,8 @@ public class GameJobsTest {
 		opening.onMenuItemSelected(0, new RoboMenuItem(10));
 		assertEquals(opening.getString(R.string.menu_reset_userstate_notregistered), ShadowToast.getTextOfLatestToast());
 
-		StandIns.register("関羽");
+		opening.findViewById(R.id.start_button).performClick();
+		StandIns.register(StandIns.next(opening, Initialization.class), "関羽");
 		opening.onMenuItemSelected(0, new RoboMenuItem(10));
 		assertEquals(opening.getString(R.string.menu_reset_userstate_comlplatemessage), ShadowToast.getTextOfLatestToast());
 		SangokushiPreferences pref = new SangokushiPreferences(opening);
@@ -79,21 +78,22 @@ public class GameJobsTest {
 
 	@Test
 	public void registrationStoresTheUserAndATakenNameIsRefused() throws Exception {
-		Initialization init = StandIns.register("張飛");
+		Initialization init = StandIns.openRegistration();
+		StandIns.register(init, "張飛");
 		SangokushiPreferences pref = new SangokushiPreferences(init);
 		assertEquals("1001", pref.getUserID());
 		assertEquals("張飛", pref.getUserName());
 		assertEquals("1", pref.getCountryID());
 		assertEquals(32, pref.getSessionID().length());
 
-		StandIns.register("張飛");
+		StandIns.register(init, "張飛");
 		assertEquals("ユーザー名は既に利用されています。別なユーザー名を指定して下さい", ShadowToast.getTextOfLatestToast());
 		assertEquals("1001", pref.getUserID());
 	}
 
 	@Test
 	public void anEmptyNameShowsTheErrorDialogAndSendsNothing() throws Exception {
-		Initialization init = Robolectric.setupActivity(Initialization.class);
+		Initialization init = StandIns.openRegistration();
 		init.findViewById(R.id.presetBtn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("ユーザー名を入力して下さい", shadowOf(dialog).getMessage().toString());
@@ -104,22 +104,16 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void loginNeedsARegisteredUserAndThenOpensTheLobby() throws Exception {
-		Initialization init = Robolectric.setupActivity(Initialization.class);
-		init.findViewById(R.id.loginBtn).performClick();
+	public void loginWithoutARegisteredUserIsRefused() {
+		StandIns.openRegistration().findViewById(R.id.loginBtn).performClick();
 		assertEquals("ユーザー名を登録して下さい。", ShadowToast.getTextOfLatestToast());
-
-		init = StandIns.register("馬超");
-		init.findViewById(R.id.loginBtn).performClick();
-		Initialization started = init;
-		StandIns.await(() -> shadowOf(started).peekNextStartedActivity() != null);
-		assertEquals(Lobby.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void lobbyListsTheBattlesAndTheRecord() throws Exception {
-		StandIns.register("黄忠");
-		Lobby lobby = Robolectric.setupActivity(Lobby.class);
+		Initialization init = StandIns.openRegistration();
+		StandIns.register(init, "黄忠");
+		Lobby lobby = StandIns.login(init);
 		ListAdapter battles = ((ListView) lobby.findViewById(R.id.ListView01)).getAdapter();
 		assertEquals(5, battles.getCount());
 		assertEquals("官渡之戦   3日経過", battles.getItem(0));
@@ -141,34 +135,30 @@ public class GameJobsTest {
 
 	@Test
 	public void tappingABattleShowsItsForcesAndJoinsIt() throws Exception {
-		StandIns.register("曹操");
+		Initialization init = StandIns.openRegistration();
+		StandIns.register(init, "曹操");
 		registerOnServer("孫権");
 		registerOnServer("劉備");
 		join("1001", "1");
 		join(registerOnServer("夏侯惇"), "1");
 		join("1002", "1");
-		Lobby lobby = Robolectric.setupActivity(Lobby.class);
-		ListView list = lobby.findViewById(R.id.ListView01);
-		shadowOf(list).performItemClick(0);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String forces = shadowOf(dialog).getMessage().toString();
+		Lobby lobby = StandIns.login(init);
+		shadowOf((ListView) lobby.findViewById(R.id.ListView01)).performItemClick(0);
+		String forces = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(forces, forces.contains("魏 軍   総大将 曹操\n  参加人数 2人   兵力 200"));
 		assertTrue(forces, forces.contains("呉 軍   総大将 孫権\n  参加人数 1人   兵力 100"));
 
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(lobby.getMainLooper()).idle();
-		Intent battle = shadowOf(lobby).getNextStartedActivity();
-		assertEquals(Battle.class.getName(), battle.getComponent().getClassName());
-		assertEquals("1001,1,官渡之戦,曹操", battle.getStringExtra("String"));
+		StandIns.joinBattle(lobby, 0);
+		Battle battle = StandIns.next(lobby, Battle.class);
+		assertEquals("1001,1,官渡之戦,曹操", battle.getIntent().getStringExtra("String"));
 	}
 
 	@Test
 	public void joiningABattleOfOtherCountriesFails() throws Exception {
-		StandIns.register("司馬懿");
-		Lobby lobby = Robolectric.setupActivity(Lobby.class);
-		shadowOf((ListView) lobby.findViewById(R.id.ListView01)).performItemClick(3);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(lobby.getMainLooper()).idle();
+		Initialization init = StandIns.openRegistration();
+		StandIns.register(init, "司馬懿");
+		Lobby lobby = StandIns.login(init);
+		StandIns.joinBattle(lobby, 3);
 		assertEquals("参戦に失敗しました。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(lobby).getNextStartedActivity());
 	}

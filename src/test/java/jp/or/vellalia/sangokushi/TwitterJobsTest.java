@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Twitter sign-in and the battle chat, against the Twitter stand-in. */
@@ -41,26 +40,24 @@ public class TwitterJobsTest {
 	}
 
 	@Test
-	public void openingsTwitterButtonWithoutATokenStartsTheSignIn() throws Exception {
+	public void openingsTwitterButtonWithoutATokenOpensTheAuthorizePage() throws Exception {
 		Opening opening = Robolectric.setupActivity(Opening.class);
 		opening.findViewById(R.id.twitter_button).performClick();
 		StandIns.await(() -> shadowOf(opening).peekNextStartedActivity() != null);
-		assertEquals(TwitterOAuth.class.getName(), shadowOf(opening).getNextStartedActivity().getComponent().getClassName());
+		TwitterOAuth oauth = StandIns.next(opening, TwitterOAuth.class);
+		String requestToken = settings().getString(TwitterOperator.REQUEST_TOKEN, null);
+		assertNotNull(requestToken);
+		Intent browser = shadowOf(oauth).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(TwitterOperator.TWITTER_AUTHORIZE_URL + "?oauth_token=" + requestToken, browser.getDataString());
 	}
 
 	@Test
-	public void signInStoresTheTokenAndReturnsToOpening() throws Exception {
-		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(TwitterOperator.PREFS, 0);
-		TwitterOAuth first = Robolectric.setupActivity(TwitterOAuth.class);
-		String requestToken = settings.getString(TwitterOperator.REQUEST_TOKEN, null);
-		assertNotNull(requestToken);
-		Intent browser = shadowOf(first).getNextStartedActivity();
-		assertEquals(TwitterOperator.TWITTER_AUTHORIZE_URL + "?oauth_token=" + requestToken, browser.getDataString());
-
-		TwitterOAuth callback = StandIns.signIn().get();
-		assertNotNull(settings.getString(TwitterOperator.USER_TOKEN, null));
-		assertNotNull(settings.getString(TwitterOperator.USER_SECRET, null));
-		assertFalse(settings.contains(TwitterOperator.REQUEST_TOKEN));
+	public void theCallbackStoresTheTokenAndReturnsToOpening() throws Exception {
+		TwitterOAuth callback = StandIns.signIn();
+		assertNotNull(settings().getString(TwitterOperator.USER_TOKEN, null));
+		assertNotNull(settings().getString(TwitterOperator.USER_SECRET, null));
+		assertFalse(settings().contains(TwitterOperator.REQUEST_TOKEN));
 		assertEquals(Activity.RESULT_OK, shadowOf(callback).getResultCode());
 		assertEquals(Opening.class.getName(), shadowOf(callback).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(callback.isFinishing());
@@ -71,7 +68,7 @@ public class TwitterJobsTest {
 
 	@Test
 	public void chatWithoutATokenSaysSoAndATapAsksToSignIn() throws Exception {
-		Battle battle = battle("2");
+		Battle battle = battle(lobby(), 1);
 		ChatView chat = battle.findViewById(R.id.ChatView);
 		assertEquals(battle.getString(R.string.twitter_notauth_message), chat.getText().toString());
 		chat.performClick();
@@ -81,8 +78,9 @@ public class TwitterJobsTest {
 
 	@Test
 	public void aSentTweetIsListedInItsRoomOnly() throws Exception {
-		StandIns.signIn();
-		Battle battle = battle("1");
+		StandIns.next(StandIns.signIn(), Opening.class);
+		Lobby lobby = lobby();
+		Battle battle = battle(lobby, 0);
 		ChatView chat = battle.findViewById(R.id.ChatView);
 		assertEquals("#osan11", battle.getHashTag());
 		chat.performClick();
@@ -94,7 +92,7 @@ public class TwitterJobsTest {
 		StandIns.await(() -> chat.getTweetEditor().length() == 0 && tweets(chat).length() > 0);
 		assertEquals("赤壁へ急げ", tweets(chat).trim());
 
-		ChatView other = battle("2").findViewById(R.id.ChatView);
+		ChatView other = battle(lobby, 1).findViewById(R.id.ChatView);
 		Thread.sleep(300);
 		StandIns.await(() -> other.getTweetList().getAdapter() != null);
 		assertEquals("", tweets(other));
@@ -102,20 +100,29 @@ public class TwitterJobsTest {
 
 	@Test
 	public void anEmptyTweetIsRefused() throws Exception {
-		StandIns.signIn();
-		ChatView chat = battle("3").findViewById(R.id.ChatView);
+		StandIns.next(StandIns.signIn(), Opening.class);
+		ChatView chat = battle(lobby(), 2).findViewById(R.id.ChatView);
 		chat.performClick();
+		ShadowToast.reset();
 		((View) chat.getTweetList().getParent()).findViewById(R.id.Button01).performClick();
 		StandIns.await(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tweet_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(chat.getContext().getString(R.string.tweet_error), ShadowToast.getTextOfLatestToast());
 	}
 
-	private static Battle battle(String room) {
-		new SangokushiPreferences(RuntimeEnvironment.getApplication()).setCountryID("1");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Battle.class);
-		intent.putExtra("String", "1001," + room + ",官渡之戦,曹操");
-		ActivityController<Battle> controller = Robolectric.buildActivity(Battle.class, intent);
-		return controller.setup().get();
+	private static SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(TwitterOperator.PREFS, 0);
+	}
+
+	/** A new user of country 1 (魏) in the lobby. */
+	private static Lobby lobby() throws InterruptedException {
+		Initialization init = StandIns.openRegistration();
+		StandIns.register(init, "諸葛亮");
+		return StandIns.login(init);
+	}
+
+	private static Battle battle(Lobby lobby, int position) {
+		StandIns.joinBattle(lobby, position);
+		return StandIns.next(lobby, Battle.class);
 	}
 
 	/** The listed tweets, one a line. */
