@@ -21,8 +21,6 @@ import jp.or.vellalia.sangokushi.httpclient.InitializeCommand;
 import jp.or.vellalia.sangokushi.httpclient.ResponceHandler;
 import jp.or.vellalia.sangokushi.model.Player;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The screens that talk to the game's server, against its stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest {
-	@Before
-	public void setUp() throws Exception {
-		StandIns.start();
-	}
-
-	@After
-	public void tearDown() {
-		StandIns.game.stop();
-	}
-
+public class GameJobsTest extends StandIns {
 	@Test
 	public void openingOffersRegistrationThenTheLobby() throws Exception {
 		Opening opening = Robolectric.setupActivity(Opening.class);

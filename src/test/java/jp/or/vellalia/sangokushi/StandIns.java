@@ -20,6 +20,8 @@ import java.util.function.BooleanSupplier;
 
 import jp.or.vellalia.sangokushi.twitter.TwitterOAuth;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,12 +32,13 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.GameServer;
 import stubs.TwitterServer;
 
-/** Starts the stand-ins for a test, and walks the app through the steps that other jobs start from. */
-final class StandIns {
+/** Starts the stand-ins for each test, and walks the app through the steps that other jobs start from. */
+abstract class StandIns {
 	private static TwitterServer twitter;
 	static GameServer game;
 
-	static void start() throws IOException {
+	@Before
+	public void startStandIns() throws IOException {
 		if (twitter == null) {
 			twitter = new TwitterServer(80);
 		}
@@ -44,6 +47,11 @@ final class StandIns {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://jp.or.vellalia.sangokushi/" + R.raw.bgm),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	@After
+	public void stopGameServer() {
+		game.stop();
 	}
 
 	/** Idles the main looper until a reply from a worker thread has done what the test waits for. */

@@ -17,8 +17,6 @@ import jp.or.vellalia.sangokushi.twitter.TwitterOAuth;
 import jp.or.vellalia.sangokushi.twitter.TwitterOperator;
 import jp.or.vellalia.sangokushi.view.ChatView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Twitter sign-in and the battle chat, against the Twitter stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TwitterJobsTest {
-	@Before
-	public void setUp() throws Exception {
-		StandIns.start();
-	}
-
-	@After
-	public void tearDown() {
-		StandIns.game.stop();
-	}
-
+public class TwitterJobsTest extends StandIns {
 	@Test
 	public void openingsTwitterButtonWithoutATokenOpensTheAuthorizePage() throws Exception {
 		Opening opening = Robolectric.setupActivity(Opening.class);
