@@ -3,12 +3,12 @@ package jp.or.vellalia.sangokushi;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,9 +83,9 @@ public class Battle extends Activity {
 			}
 			List<TweetItem> items = new ArrayList<TweetItem>();
 			TwitterJSON twitterJson = new TwitterJSON(Battle.this);
-			JSONArray results = json.optJSONArray("results");
 			try {
-				for (int i = 0; results != null && i < results.length(); i++) {
+				JSONArray results = json.getJSONArray("results");
+				for (int i = 0; i < results.length(); i++) {
 					items.add(new TweetItem(Battle.this, twitterJson, results.getJSONObject(i)));
 				}
 			} catch (JSONException e) {
@@ -96,12 +96,7 @@ public class Battle extends Activity {
 	};
 
 	public void loadTweets(String hashtag) {
-		final String url;
-		try {
-			url = TwitterOperator.SEARCH_TIMELINE_URL_STRING + "?q=" + URLEncoder.encode(hashtag, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+		final String url = TwitterOperator.SEARCH_TIMELINE_URL_STRING + "?q=" + Uri.encode(hashtag);
 		new Thread(new TwitterRunnable(mTweetsHandler, null) {
 			@Override
 			public void run() {
@@ -126,9 +121,7 @@ public class Battle extends Activity {
 	private Handler mTweetSentHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (mProgress != null) {
-				mProgress.dismiss();
-			}
+			mProgress.dismiss();
 			if ((Boolean) msg.obj) {
 				mChatView.getTweetEditor().setText("");
 				loadTweets(getHashTag());
