@@ -35,11 +35,12 @@ public class Lobby extends Activity {
 	/**
 	 * Records are separated by ">>" and fields by ",". Record 0 is skipped, and records 1 to 5
 	 * fill slots 0 to 4, so the reply needs at least six records. A null reply leaves all five
-	 * slots null. This also resets battleStatusList to five empty entries for onResume to fill.
+	 * slots null. This also resets battleStatusList to five empty entries for onResume to fill, or
+	 * to none for a null reply.
 	 */
 	public battle_Status[] makeBattleStatus(String result) {
 		int max_data = 5; // 表示データの件数
-		battleStatusList = new String[max_data];
+		battleStatusList = new String[result != null ? max_data : 0];
 		battle_Status[] bs = new battle_Status[max_data];
 		if (result != null) {
 			String[] param = result.split(">>", 0);
@@ -210,7 +211,7 @@ public class Lobby extends Activity {
 
 		String ust_result = (String) ust_httpClient.execute();
 
-		this.makeUserStatus(ust_result);
+		if (ust_result != null) this.makeUserStatus(ust_result);
 
 		// 地図ビュー
 		Resources r = this.getResources();
@@ -308,6 +309,8 @@ public class Lobby extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(me, "参戦に失敗しました。",
+										Toast.LENGTH_LONG).show();
 							}
 
 						}

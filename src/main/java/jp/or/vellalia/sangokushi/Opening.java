@@ -249,7 +249,16 @@ public class Opening extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if ( mMediaPlayer != null ) {
-			mMediaPlayer.stop();
+			mMediaPlayer.pause();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if ( mMediaPlayer != null ) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 	
@@ -358,8 +367,10 @@ public class Opening extends Activity {
 		} else {
 			editor.putString( "twitter_name", screen_name );
 		}
+		editor.commit();
 
-		// Indeterminate and not cancelable. It is dismissed only in mGameAuthenticateHandler.
+		// Indeterminate and not cancelable. It is dismissed in mGameAuthenticateHandler, or at the
+		// end of this method when no request is started.
 		mProgress = ProgressDialog.show(this,
 				(CharSequence)getText( R.string.auth_progress_title ),
 				(CharSequence)getText( R.string.auth_progress_text ),
@@ -386,8 +397,10 @@ public class Opening extends Activity {
 				mHttpClient.setHttpCommand( command );
 				HttpRunnable runnable = new HttpRunnable( mGameAuthenticateHandler, mHttpClient );
 				new Thread( runnable ).start();
+				return;
 			}
 		}
+		mProgress.dismiss();
 	}
 
 	/**
@@ -419,6 +432,7 @@ public class Opening extends Activity {
 			} catch( Exception e ) {
 				e.printStackTrace();
 			}
+			mClient.getConnectionManager().shutdown();
 			// Returns null on any exception or on a status of 400 or above.
 			return ret;
 		}

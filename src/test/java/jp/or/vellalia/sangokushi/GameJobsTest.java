@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.os.Message;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import jp.or.vellalia.sangokushi.httpclient.BattleCommand;
 import jp.or.vellalia.sangokushi.httpclient.EnteringLobbyCommand;
 import jp.or.vellalia.sangokushi.httpclient.HttpClient;
+import jp.or.vellalia.sangokushi.httpclient.HttpCommand;
 import jp.or.vellalia.sangokushi.httpclient.InitializeCommand;
+import jp.or.vellalia.sangokushi.httpclient.LobbyInfoCommand;
 import jp.or.vellalia.sangokushi.httpclient.ResponceHandler;
 import jp.or.vellalia.sangokushi.model.Player;
 
@@ -26,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The screens that talk to the game's server, against its stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +52,17 @@ public class GameJobsTest extends StandIns {
 		opening = Robolectric.setupActivity(Opening.class);
 		assertEquals(opening.getString(R.string.title_start), ((Button) opening.findViewById(R.id.start_button)).getText().toString());
 		assertEquals("ようこそ劉備様", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void openingsMusicPlaysAgainAfterAPauseAndIsReleasedAtDestroy() {
+		ActivityController<Opening> controller = Robolectric.buildActivity(Opening.class).setup();
+		MediaPlayer bgm = ReflectionHelpers.getField(controller.get(), "mMediaPlayer");
+		shadowOf(bgm).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller.pause().resume();
+		assertTrue(bgm.isPlaying());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm).getState());
 	}
 
 	@Test
@@ -112,13 +129,17 @@ public class GameJobsTest extends StandIns {
 	}
 
 	@Test
-	public void lobbyShowsNoRecordForAUserTheServerDoesNotKnow() {
+	public void lobbyShowsNoRecordForAnUnknownUserAndNoBattlesWithoutItsServer() {
 		SangokushiPreferences pref = new SangokushiPreferences(RuntimeEnvironment.getApplication());
 		pref.setUserID("9999");
 		pref.setCountryID("2");
 		Lobby lobby = Robolectric.setupActivity(Lobby.class);
 		assertEquals("取得NG", ((TextView) lobby.findViewById(R.id.TextView04)).getText().toString());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("error:U01005"));
+
+		System.setProperty("sangokushi.server", "http://127.0.0.1:1/");
+		lobby = Robolectric.setupActivity(Lobby.class);
+		assertEquals(0, ((ListView) lobby.findViewById(R.id.ListView01)).getAdapter().getCount());
 	}
 
 	@Test
@@ -158,6 +179,13 @@ public class GameJobsTest extends StandIns {
 		assertEquals("03000", refused.getErrorCode());
 		assertFalse(reply("U01002,0").isError());
 		assertTrue("a failed request is an error", reply(null).isError());
+	}
+
+	@Test
+	public void aGetCommandSendsItsParametersInTheQuery() {
+		HttpClient client = HttpClient.getInstance();
+		client.setHttpCommand(new LobbyInfoCommand(HttpCommand.GET, "abc"));
+		assertTrue(((String) client.execute()).startsWith("R01001,0>>1,官渡"));
 	}
 
 	@Test

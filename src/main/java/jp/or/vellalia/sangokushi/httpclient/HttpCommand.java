@@ -1,5 +1,6 @@
 package jp.or.vellalia.sangokushi.httpclient;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -7,7 +8,9 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.message.BasicNameValuePair;
 
 public class HttpCommand {
@@ -17,7 +20,7 @@ public class HttpCommand {
 	
 	private String mPath;
 	private String mMethod;
-	private String mQuery;
+	private String mQuery = "";
 	private String mSessionID;
 	private List<NameValuePair> mNameValuePair = null;
 	
@@ -42,7 +45,7 @@ public class HttpCommand {
 			mNameValuePair.add(new BasicNameValuePair(key,value));
 		}else{
 			if (mQuery != "") mQuery += "&";
-			mQuery += key + "=" + value;
+			mQuery += key + "=" + Uri.encode(value);
 		}
 	}
 	
@@ -53,12 +56,13 @@ public class HttpCommand {
 			setParam("sessionid",sessionID);
 		}
 	}
-	public HttpPost execute(String sessionid){
+	public HttpRequestBase execute(String sessionid){
         HttpPost method = null;
 
         setParam("sid", sessionid);
 		try {
 			String url = System.getProperty("sangokushi.server", "http://203.0.113.10/") + mPath;
+			if (mMethod != POST) return new HttpGet(url + "?" + mQuery);
 			method = new HttpPost(url);
 			method.addHeader("Content-Type", "application/x-www-form-urlencoded");
 			Log.d("execute","path=" + mPath);
