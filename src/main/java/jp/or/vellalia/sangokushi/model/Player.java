@@ -289,8 +289,8 @@ public class Player {
 		int y2;
 		x1 = calcDrawArea(mMapX - mMoveArea, mCurrentMapX);
 		y1 = calcDrawArea(mMapY - mMoveArea, mCurrentMapY);
-		x2 = calcDrawArea(mMapX + 1 + mMoveArea + 1, mCurrentMapX);
-		y2 = calcDrawArea(mMapY + 1 + mMoveArea + 1, mCurrentMapY);
+		x2 = calcDrawArea(mMapX + mMoveArea + 1, mCurrentMapX);
+		y2 = calcDrawArea(mMapY + mMoveArea + 1, mCurrentMapY);
 
 		if (x1 < 0 && x2 > 0)
 			x1 = 0;

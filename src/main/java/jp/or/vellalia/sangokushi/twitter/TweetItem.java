@@ -43,14 +43,14 @@ public class TweetItem {
 		String createdAt = mStatus.optString("created_at", getString(R.string.bad_value));
 		if (!createdAt.equals(getString(R.string.bad_value))) {
 			Date date = new Date(Date.parse(mStatus.optString("created_at")));
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd h:mm");
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd H:mm");
 			createdAt = simpleDateFormat.format(date);
 		}
 		return createdAt;
 	}
 	public String getText(){
 		String tweet = mJson.getCurrentTweet(mStatus);
-		Pattern pattern = Pattern.compile("^([[.*]])([.*])(#[.*])");
+		Pattern pattern = Pattern.compile("^\\[(.*)\\](.*)(#.*)");
 		Matcher matcher = pattern.matcher(tweet);
 		if (matcher.find()) {
 			mPlayerName = matcher.group(1);
