@@ -80,7 +80,7 @@ public class Opening extends Activity {
 				authenticateServer( json );
 			} else {
 				// ステータス取得に失敗
-				startHttpClient();
+				startOAuth();
 			}
 		}
 	};
@@ -120,18 +120,6 @@ public class Opening extends Activity {
 			}
 		}
 	};
-	
-	/**
-	 * Uses the same request code as startOAuth, so onActivityResult handles both the same way.
-	 */
-	private void startHttpClient() {
-		try {
-			Intent intent = new Intent(this, TwitterOAuth.class);
-			startActivityForResult(intent, RESULT_OAUTH);			
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
 	
 	/**
 	 * A new task is made on every call because an AsyncTask instance can be executed only once.
@@ -329,8 +317,8 @@ public class Opening extends Activity {
 	private void authenticateServer( JSONObject json ) {
 		
 		// A missing key yields the bad_value text instead of throwing.
-		String screen_name = json.optString( "screen_name", (String)getString( R.string.bad_value ) );
-		String twitter_id = json.optString( "id", (String)getString( R.string.bad_value ) );
+		String screen_name = json.optString( "screen_name", getString( R.string.bad_value ) );
+		String twitter_id = json.optString( "id", getString( R.string.bad_value ) );
 		// Twitterからの情報を取得
 		int friends_count = 0; 
 		int followers_count = 0;
@@ -372,8 +360,8 @@ public class Opening extends Activity {
 		// Indeterminate and not cancelable. It is dismissed in mGameAuthenticateHandler, or at the
 		// end of this method when no request is started.
 		mProgress = ProgressDialog.show(this,
-				(CharSequence)getText( R.string.auth_progress_title ),
-				(CharSequence)getText( R.string.auth_progress_text ),
+				getText( R.string.auth_progress_title ),
+				getText( R.string.auth_progress_text ),
 				true, // Indeterminate:
 				false // cancel: 
 		);
