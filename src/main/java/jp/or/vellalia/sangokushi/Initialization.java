@@ -169,7 +169,7 @@ public class Initialization extends Activity implements View.OnClickListener, Lo
 
 				// Code 02000 means the name is already taken. Every other error gets the generic
 				// message.
-				if (this.getErrorCode().equals("02000")) {
+				if (this.getErrorCode().equals(ResponceHandler.ERROR_CODE_INIT_DUPLICATION_USERNAME)) {
 					message = "ユーザー名は既に利用されています。別なユーザー名を指定して下さい";
 				}
 				Toast.makeText(Initialization.this, message, Toast.LENGTH_LONG).show();
@@ -211,7 +211,7 @@ public class Initialization extends Activity implements View.OnClickListener, Lo
 				try{
 					Intent intent = new Intent(Initialization.this, Lobby.class);
 
-					Initialization.this.startActivityForResult(intent, 1003);
+					Initialization.this.startActivityForResult(intent, SangokushiPreferences.RESULT_LOBBY);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

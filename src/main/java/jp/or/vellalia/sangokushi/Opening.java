@@ -342,7 +342,7 @@ public class Opening extends Activity {
 		}
 		
 		// オブジェクトをPreferenceに保存
-		SharedPreferences settings = getSharedPreferences( "OpenSangokushiPrefsTwitterFile", 0);
+		SharedPreferences settings = getSharedPreferences( "OpenSangokushiPrefsTwitterFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		if( twitter_id == null ) {

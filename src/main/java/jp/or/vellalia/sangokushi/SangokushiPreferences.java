@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wraps the "OpenSangokushiPrefs" file, opened in private mode 0. Each setter and removeValue
+ * Wraps the "OpenSangokushiPrefs" file, opened in private mode. Each setter and removeValue
  * commits at once.
  */
 public class SangokushiPreferences {
@@ -32,7 +32,7 @@ public class SangokushiPreferences {
 
 	public SangokushiPreferences(Context context) {
 		mContext = context;
-		mSettings = mContext.getSharedPreferences( PREFS, 0 );
+		mSettings = mContext.getSharedPreferences( PREFS, Context.MODE_PRIVATE );
 	}
 
 	/**

@@ -198,7 +198,7 @@ public class Player {
 		mMapchipUpKing = BitmapFactory.decodeResource(r, R.drawable.king);
 		mMapchipDownKing = BitmapFactory.decodeResource(r,
 				R.drawable.king_back);
-		mSettings = mContext.getSharedPreferences(PREFS, 0);
+		mSettings = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
 	public void draw(Canvas canvas, float screenFactor, int mapX, int mapY) {

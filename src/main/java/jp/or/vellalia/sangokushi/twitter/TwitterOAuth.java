@@ -30,7 +30,7 @@ public class TwitterOAuth extends Activity {
 		mConsumer = new CommonsHttpOAuthConsumer(TwitterOperator.TWITTER_CONSUMER_KEY, TwitterOperator.TWITTER_CONSUMER_SECRET);
 		mProvider = new CommonsHttpOAuthProvider(TwitterOperator.TWITTER_REQUEST_TOKEN_URL, TwitterOperator.TWITTER_ACCESS_TOKEN_URL, TwitterOperator.TWITTER_AUTHORIZE_URL);
 		mProvider.setOAuth10a(true);
-		mSettings = getSharedPreferences(TwitterOperator.PREFS, 0);
+		mSettings = getSharedPreferences(TwitterOperator.PREFS, MODE_PRIVATE);
 		
 		final Intent intent = getIntent();
 		if (intent.getData() == null) {

@@ -70,7 +70,7 @@ public class TwitterOperator {
 	
 	public TwitterOperator(Context context) {
 		mContext = context;
-		mSettings = mContext.getSharedPreferences(PREFS, 0);
+		mSettings = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		mConsumer = new CommonsHttpOAuthConsumer(TwitterOperator.TWITTER_CONSUMER_KEY, TwitterOperator.TWITTER_CONSUMER_SECRET);
 		this.setToken();
 	}
