@@ -135,7 +135,7 @@ public class Lobby extends Activity {
 				+ String.valueOf(defenceSoldiers);
 	}
 
-	public static final int RESULT_OAUTH = 1001;
+	public static final int RESULT_BATTLE = 1001;
 
 	private Activity me;
 	private ImageView map;
@@ -256,7 +256,6 @@ public class Lobby extends Activity {
 
 		// コンストラクタ
 		public MyClickAdapter(battle_Status[] _bs, int num) {
-			bs_copy = new battle_Status[num];
 			bs_copy = _bs;
 		}
 
@@ -264,9 +263,7 @@ public class Lobby extends Activity {
 				long id) {
 			AlertDialog.Builder bldr = new AlertDialog.Builder(me);
 			bldr.setTitle("戦況");
-			String dialog_message;
-			dialog_message = bs_copy[position].getAll_jp();
-			bldr.setMessage(dialog_message);
+			bldr.setMessage(bs_copy[position].getAll_jp());
 
 			// The room is stored in outer fields when the row is tapped, not when the dialog is
 			// confirmed. Tapping another row first changes which room is joined.
@@ -305,7 +302,7 @@ public class Lobby extends Activity {
 											+ mPref.getUserName();
 									intent.putExtra("String", msg);
 
-									startActivityForResult(intent, RESULT_OAUTH);
+									startActivityForResult(intent, RESULT_BATTLE);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
