@@ -1,7 +1,6 @@
 package jp.or.vellalia.sangokushi.twitter;
 
 import android.content.Context;
-import android.text.format.Time;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,7 +38,6 @@ public class TweetItem {
 		}
 	}
 	public String getCreatedAt(){
-		Time time = new Time();
 		String createdAt = mStatus.optString("created_at", getString(R.string.bad_value));
 		if (!createdAt.equals(getString(R.string.bad_value))) {
 			Date date = new Date(Date.parse(mStatus.optString("created_at")));
@@ -84,7 +82,6 @@ public class TweetItem {
 	}
 	public String getLine() {
 		this.getText();
-		String line = mPlayerName + ">>" + mTweet;
-		return line;
+		return mPlayerName + ">>" + mTweet;
 	}
 }

@@ -157,8 +157,8 @@ public class ChatView extends TextView implements View.OnClickListener {
     }
 
     /**
-     * The activity given to init must be a Battle, or this cast and those at 137 and 154 throw
-     * ClassCastException.
+     * The activity given to init must be a Battle, or this cast and those in sendTweet and onClick
+     * throw ClassCastException.
      */
     public void loadTweets(String hashtag) {
         ((Battle)this.mActivity).loadTweets(hashtag);
