@@ -117,13 +117,13 @@ public class Lobby extends Activity {
 				attackPeoples++;
 				// With no "s" row the general stays an empty string. With several, the last one
 				// wins.
-				if ((temp[0].equals("s"))) {
+				if (temp[0].equals("s")) {
 					attackGeneral = temp[1];
 				}
 			} else if (defence.equals(temp[2])) {
 				defenceSoldiers = defenceSoldiers + Integer.parseInt(temp[4]);
 				defencePeoples++;
-				if ((temp[0].equals("s"))) {
+				if (temp[0].equals("s")) {
 					defenceGeneral = temp[1];
 				}
 			}

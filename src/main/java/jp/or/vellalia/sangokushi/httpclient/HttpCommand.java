@@ -67,7 +67,7 @@ public class HttpCommand {
 			method.addHeader("Content-Type", "application/x-www-form-urlencoded");
 			Log.d("execute","path=" + mPath);
 
-			method.setEntity((new UrlEncodedFormEntity(getNameValuePair(), "UTF-8")));
+			method.setEntity(new UrlEncodedFormEntity(getNameValuePair(), "UTF-8"));
 		
         } catch (Exception e) {
         	e.printStackTrace();

@@ -76,10 +76,8 @@ public class Player {
 	 * 情報をセットする。
 	 */
 	public void setInfo(int power,int mobilty, String cmdClass, int country, int cell) {
-		int x = (cell - 1) % cell_x;
-		int y = (cell - 1) / cell_x;
-		mMapX = x;
-		mMapY = y;
+		mMapX = (cell - 1) % cell_x;
+		mMapY = (cell - 1) / cell_x;
 		mCountry = country;
 		mPower = power;
 		mMobilty = mobilty;
@@ -221,8 +219,8 @@ public class Player {
 		}
 		if (x >= 0 && y >= 0) {
 			Matrix matrix = new Matrix();
-			float mx = (32) / (float) mapchip.getWidth();
-			float my = (32) / (float) mapchip.getHeight();
+			float mx = 32 / (float) mapchip.getWidth();
+			float my = 32 / (float) mapchip.getHeight();
 
 			// 倍率変更のためのパラメータ設定
 			matrix.setScale(mx, my);
